@@ -1,0 +1,123 @@
+package com.BeldeRia;
+
+import android.graphics.Bitmap;
+
+import java.util.Date;
+
+/**
+ * Polled once per draw; returns the bitmap to show, or null after a non-repeating sequence runs
+ * out.
+ */
+public class KnifeOnBoardAnimationDraw { 
+	protected Bitmap[] bitmaps;//bitmap数组
+	protected float x,y;
+	protected float from_x,from_y;
+	protected float every_x,every_y;
+	protected long duration;//每帧间隔，毫秒
+	protected boolean repeat;//是否循环
+	protected int type;
+	protected float degree;
+	protected Long lastBitmapTime;
+	protected int drawTime;
+	protected int step;
+	public KnifeOnBoardAnimationDraw(float x,float y,Bitmap[] bitmaps,long duration,boolean repeat,int myType){
+		this.x=x;
+		this.y=y;
+		this.bitmaps=bitmaps;
+		this.duration=duration;
+		this.repeat=repeat;
+		this.lastBitmapTime=null;
+		this.step=0;
+		this.type = myType;
+	}
+	
+	public KnifeOnBoardAnimationDraw(float x,float y,Bitmap[] bitmaps,long duration,boolean repeat,int myType,float _from_x,float _from_y,float _every_x,float _every_y){
+		this.x=x;
+		this.y=y;
+		this.bitmaps=bitmaps;
+		this.duration=duration;
+		this.repeat=repeat;
+		this.lastBitmapTime=null;
+		this.step=0;
+		this.type = myType;
+		this.from_x = _from_x;
+		this.from_y = _from_y;
+		this.every_x = _every_x;
+		this.every_y = _every_y;
+		
+	}
+	
+	/**
+	 * Wraps one bitmap in a one-element array and forces repeat on.
+	 */
+	public KnifeOnBoardAnimationDraw(float x,float y,Bitmap bitmap,long duration,int myType){
+		Bitmap[] bitmapArr={bitmap};
+		this.x=x;
+		this.y=y;
+		this.bitmaps=bitmapArr;
+		this.duration=duration;
+		this.repeat=true;
+		this.lastBitmapTime=null;
+		this.step = 0;
+		this.type = myType;
+	}
+	
+	
+	
+	/**
+	 * Each advance returns bitmaps[step] and then increments step. With 3 frames, step reaches 3
+	 * after the third advance, and the next call either restarts at frame 0 or returns null.
+	 */
+	public Bitmap nextFrame(){
+		if(step>=bitmaps.length){
+			if(repeat){
+				lastBitmapTime = null;
+			}else{
+				return null;
+			}
+		} 
+		if(lastBitmapTime==null){
+			lastBitmapTime=new Date().getTime();
+			step = 0;
+			return bitmaps[0];
+		} else{
+			long nowTime=System.currentTimeMillis();
+			// Within duration ms of the last advance the current frame is returned again and
+			// nothing changes.
+			if(nowTime-lastBitmapTime<=duration){
+				return bitmaps[step];
+			}else{
+				lastBitmapTime=nowTime;
+				if (type == 3)
+				{
+					
+					from_x  = from_x - every_x;
+					from_y  = from_y - every_y;
+				}
+				drawTime++;
+				
+				return bitmaps[step++];
+			}			
+		} 
+	}
+
+
+
+	/**
+	 * @return the x
+	 */
+	public float getX() {
+		return x;
+	}
+
+
+
+	/**
+	 * @return the y
+	 */
+	public float getY() {
+		return y;
+	}
+
+	
+}
