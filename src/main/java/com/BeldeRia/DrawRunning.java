@@ -50,7 +50,7 @@ public class DrawRunning implements Runnable {
 
     public int numbeOfKnife_int = 10;
 
-    public float roteSpeed = 0.3f;
+    public float roteSpeed = 0.3f * Setting.sudu;
     public float totalRote = 0f;
     //圆的旋转角度
 

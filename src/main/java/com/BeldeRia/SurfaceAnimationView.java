@@ -162,6 +162,9 @@ public class SurfaceAnimationView extends SurfaceView {
 				  
 				// Started only after all frames exist.
 				new Thread(drawRunning).start();
+				if (Setting.music) {
+					PlayBgSound();
+				}
 			}
 
 			@Override
@@ -265,6 +268,7 @@ public class SurfaceAnimationView extends SurfaceView {
 				BigSound.start();
 			}
 		} else {
+			BigSound = MediaPlayer.create(myContext, R.raw.music);
 			if (this != null) {
 				BigSound.setVolume(2, 2);
 			}
