@@ -262,8 +262,9 @@ public class DrawRunning implements Runnable {
                         float degree = (float) Math.atan(tanY / tanX) / 6.2831855f * 360;
                         // atan alone cannot tell opposite quadrants apart, so the side of the
                         // wheel centre the knife is on picks the offset that spreads the angle
-                        // over a full turn.
-                        if (GameUtil.w / 2 >= ani.x) {
+                        // over a full turn. The centre line itself (tanX 0) takes the right-hand
+                        // formula, which gives the right angle for both infinities.
+                        if (GameUtil.w / 2 > ani.x) {
                             if (ani.y >= zhuanpan[0].getHeight() / 2) {
                                 degree = 0 + (360 - degree);
                             } else {
