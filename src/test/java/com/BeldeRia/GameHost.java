@@ -59,6 +59,12 @@ class GameHost implements InvocationHandler {
 		return null;
 	}
 
+	/** The player's way in: Play on the start screen. */
+	static GameHost play(FirstActivity first) {
+		first.findViewById(R.id.play_btn).performClick();
+		return new GameHost(shadowOf(first).getNextStartedActivity());
+	}
+
 	/** A fresh start, as a new process has it: Setting's defaults, and media that plays. */
 	static void reset() {
 		Setting.yuanpan = 1;
@@ -94,12 +100,17 @@ class GameHost implements InvocationHandler {
 		return frames;
 	}
 
-	/** Where the wheel's own point (x, y) will be on screen when a knife thrown now lands. */
-	float[] atLanding(float x, float y) {
-		double a = Math.toRadians(game.totalRote - 28 * game.roteSpeed);
+	/** Where the wheel's own point (x, y) is on screen with the wheel turned by rote degrees. */
+	float[] onScreen(float x, float y, float rote) {
+		double a = Math.toRadians(rote);
 		float cx = GameUtil.w / 2, cy = game.zhuanpan[0].getHeight() / 2;
 		return new float[] { (float) (cx + (x - cx) * Math.cos(a) - (y - cy) * Math.sin(a)),
 				(float) (cy + (x - cx) * Math.sin(a) + (y - cy) * Math.cos(a)) };
+	}
+
+	/** Where the wheel's own point (x, y) will be when a knife thrown now lands, 28 frames on. */
+	float[] atLanding(float x, float y) {
+		return onScreen(x, y, game.totalRote - 28 * game.roteSpeed);
 	}
 
 	int pixel(float x, float y) {
