@@ -175,12 +175,7 @@ public class GameTest {
 
 	@Test
 	public void lastKnifeEndsPlayKeepsTheBestAndATouchSavesBeforeTheRestart() throws Exception {
-		play(2).frame();
-		float[] p = host.atLanding(cx + 120 * b, cy);
-		host.throwAt(p[0], p[1]);
-		while (host.game.numbeOfKnife_int > 0) {
-			host.touch(MotionEvent.ACTION_UP, 900, 300);
-		}
+		scoreEightThenThrowEveryKnife(2, 120);
 		assertFalse(host.game.gameCon);
 		assertEquals(8, Setting.best_result_2);
 
@@ -198,6 +193,16 @@ public class GameTest {
 		assertEquals(8, RuntimeEnvironment.getApplication()
 				.getSharedPreferences("knifethrow", Context.MODE_PRIVATE).getInt("best_result_2", 0));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	/** Lands a knife on the board's yellow station at radius r, then throws every knife left. */
+	private void scoreEightThenThrowEveryKnife(int board, float r) throws InterruptedException {
+		play(board).frame();
+		float[] p = host.atLanding(cx + r * b, cy);
+		host.throwAt(p[0], p[1]);
+		while (host.game.numbeOfKnife_int > 0) {
+			host.touch(MotionEvent.ACTION_UP, 900, 300);
+		}
 	}
 
 	private boolean drawn(int color, float left, float top, float right, float bottom) {
@@ -246,12 +251,7 @@ public class GameTest {
 
 	@Test
 	public void bestScoreOfAGameShowsOnTheNextStartScreen() throws Exception {
-		play(3).frame();
-		float[] p = host.atLanding(cx + 80 * b, cy);
-		host.throwAt(p[0], p[1]);
-		while (host.game.numbeOfKnife_int > 0) {
-			host.touch(MotionEvent.ACTION_UP, 900, 300);
-		}
+		scoreEightThenThrowEveryKnife(3, 80);
 		host.controller.pause();
 
 		Setting.best_result_3 = 0; // a new process
