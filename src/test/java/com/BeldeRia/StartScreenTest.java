@@ -120,21 +120,15 @@ public class StartScreenTest {
 		prefs.edit().putInt("best_result_1", 11).putInt("best_result_2", 22)
 				.putInt("best_result_3", 33).commit();
 		start();
-		int[][] right = { { 2, R.drawable.yuanpan_2, 22 }, { 3, R.drawable.yuanpan_1, 33 },
-				{ 1, R.drawable.yuanpan_3, 11 } };
-		for (int[] step : right) {
-			click(R.id.right_jiantou);
-			assertEquals(step[0], Setting.yuanpan);
-			assertEquals(step[1], image(R.id.yuanpan));
-			assertEquals(String.valueOf(step[2]), text(R.id.best_result));
-		}
-		int[][] left = { { 3, R.drawable.yuanpan_1, 33 }, { 2, R.drawable.yuanpan_2, 22 },
-				{ 1, R.drawable.yuanpan_3, 11 } };
-		for (int[] step : left) {
-			click(R.id.left_jiantou);
-			assertEquals(step[0], Setting.yuanpan);
-			assertEquals(step[1], image(R.id.yuanpan));
-			assertEquals(String.valueOf(step[2]), text(R.id.best_result));
+		int r = R.id.right_jiantou, l = R.id.left_jiantou;
+		int[][] steps = { { r, 2, R.drawable.yuanpan_2, 22 }, { r, 3, R.drawable.yuanpan_1, 33 },
+				{ r, 1, R.drawable.yuanpan_3, 11 }, { l, 3, R.drawable.yuanpan_1, 33 },
+				{ l, 2, R.drawable.yuanpan_2, 22 }, { l, 1, R.drawable.yuanpan_3, 11 } };
+		for (int[] step : steps) {
+			click(step[0]);
+			assertEquals(step[1], Setting.yuanpan);
+			assertEquals(step[2], image(R.id.yuanpan));
+			assertEquals(String.valueOf(step[3]), text(R.id.best_result));
 		}
 
 		Setting.yuanpan = 4;
