@@ -281,10 +281,10 @@ public class SurfaceAnimationView extends SurfaceView {
 
 	public void StopBgSound() {
 		if (BigSound != null) {
-			// Does nothing without a player or when it is idle; after stop, MediaPlayer must be
-			// prepared again before start.
+			// Does nothing without a player or when it is idle; pausing, unlike stop, lets
+			// PlayBgSound's start() resume the player.
 			if (BigSound.isPlaying()) {
-				BigSound.stop();
+				BigSound.pause();
 			}
 		}
 

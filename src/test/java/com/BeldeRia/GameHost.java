@@ -120,4 +120,9 @@ class GameHost implements InvocationHandler {
 	void destroy() {
 		callback.surfaceDestroyed(holder);
 	}
+
+	/** The surface back again, as after the screen was off. */
+	void create() {
+		callback.surfaceCreated(holder);
+	}
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -167,6 +169,18 @@ public class StartScreenTest {
 		click(R.id.music_btn);
 		host = GameHost.play(first);
 		assertTrue(host.view.BigSound.isPlaying());
+	}
+
+	@Test
+	public void musicComesBackWhenTheGameSurfaceReturns() throws Exception {
+		start();
+		host = GameHost.play(first);
+		MediaPlayer music = host.view.BigSound;
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		host.destroy();
+		assertFalse(music.isPlaying());
+		host.create();
+		assertTrue(music.isPlaying());
 	}
 
 	@Test
