@@ -325,16 +325,16 @@ public class DrawRunning implements Runnable {
                                 Setting.saveResult();
                             }
                             this.play(1, 0);
-                            // minR starts at 20 and is compared with the unscaled thresholds
-                            // below. If no ring contains the point, it stays 20 and the 20–28 band
-                            // applies.
-                            float minR = 20;
+                            // minR is in base units, like the ring radii 12/20/28/36 below. It
+                            // starts above every band, so a landing outside the green ring scores
+                            // nothing.
+                            float minR = Float.MAX_VALUE;
                             // Every circle that contains the point is checked. On wheels other
                             // than 3, each containing circle adds its own score, including
                             // overlapping ones.
                             for (int i = 0; i < scoreAnimationDraws.size(); i++) {
                                 if (Math.sqrt((x - scoreAnimationDraws.get(i).x) * (x - scoreAnimationDraws.get(i).x) + (y - scoreAnimationDraws.get(i).y) * (y - scoreAnimationDraws.get(i).y)) < scoreAnimationDraws.get(i).R) {
-                                    float nowR = (float) Math.sqrt((x - scoreAnimationDraws.get(i).x) * (x - scoreAnimationDraws.get(i).x) + (y - scoreAnimationDraws.get(i).y) * (y - scoreAnimationDraws.get(i).y));
+                                    float nowR = (float) Math.sqrt((x - scoreAnimationDraws.get(i).x) * (x - scoreAnimationDraws.get(i).x) + (y - scoreAnimationDraws.get(i).y) * (y - scoreAnimationDraws.get(i).y)) / GameUtil.beishu;
                                     if (Setting.yuanpan == 3) {
                                         if (minR > nowR) {
                                             minR = nowR;
@@ -360,6 +360,12 @@ public class DrawRunning implements Runnable {
                                     score = score + 1;
                                 }
                             }
+                        }
+                        // A knife landing after play ended records the final score, its points
+                        // included.
+                        if (!gameCon) {
+                            Setting.score = score;
+                            Setting.saveResult();
                         }
                         // These run on every landing, hit or miss, and let the next throw and the
                         // hand drawing resume.

@@ -44,6 +44,7 @@ public class KnifeThrowActivity extends Activity {
 		GameUtil.h = dm.heightPixels;
 		// Scale from a 320-pixel-high base, e.g. a 640-pixel-high screen gives 2.0.
 		GameUtil.beishu=GameUtil.h/320f;
+		Setting.score = 0;
 		
 		interstitialAd = new InterstitialAd(KnifeThrowActivity.this);
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

@@ -207,7 +207,7 @@ public class SurfaceAnimationView extends SurfaceView {
 					if (drawRunning != null) {
 						drawRunning.drawHand=false;
 						// A throw needs a knife left and a running game; the last knife still
-						// flies, but ends the game and records the score at once.
+						// flies, but ends the game; its points are recorded when it lands.
 						if (drawRunning.numbeOfKnife_int > 0&&drawRunning.gameCon) {
 							play(1,0);
 							drawRunning.numbeOfKnife_int--;

@@ -143,12 +143,19 @@ public class GameTest {
 	}
 
 	@Test
-	public void onBoardThreeOnlyTheInnermostRingScores() throws Exception {
+	public void onBoardThreeEachRingAddsItsOwnPoints() throws Exception {
 		play(3).frame();
-		float[] p = host.atLanding(cx + 80 * b, cy);
-		host.throwAt(p[0], p[1]);
-		assertEquals(8, host.game.score);
-		assertEquals(10, host.game.numbeOfKnife_int); // rings of every target colour hold it
+		float[] at = { 8, 16, 24, 30, 39, 60 }; // yellow, red, blue, green, white rim, bare wheel
+		int[] points = { 8, 4, 2, 1, 0, 0 };
+		for (int i = 0; i < at.length; i++) {
+			int before = host.game.score;
+			float[] p = host.atLanding(cx + 80 * b, cy + at[i] * b);
+			host.throwAt(p[0], p[1]);
+			assertEquals("landing " + at[i], points[i], host.game.score - before);
+			if (i == 0) {
+				assertEquals(10, host.game.numbeOfKnife_int); // rings of every target colour hold it
+			}
+		}
 	}
 
 	@Test
@@ -174,14 +181,15 @@ public class GameTest {
 	}
 
 	@Test
-	public void lastKnifeEndsPlayKeepsTheBestAndATouchSavesBeforeTheRestart() throws Exception {
-		scoreEightThenThrowEveryKnife(2, 120);
+	public void lastKnifeEndsPlayItsPointsReachTheBestAndATouchSavesBeforeTheRestart() throws Exception {
+		throwEveryKnifeTheLastOnYellow(2, 120);
 		assertFalse(host.game.gameCon);
+		assertEquals(8, host.game.score);
 		assertEquals(8, Setting.best_result_2);
 
 		host.touch(MotionEvent.ACTION_UP, 900, 300); // no knife left: nothing
 		assertEquals(0, host.game.numbeOfKnife_int);
-		assertEquals(11, plays(R.raw.throwsound, host.view.soundPool));
+		assertEquals(10, plays(R.raw.throwsound, host.view.soundPool));
 
 		host.frame();
 		float rote = host.game.totalRote;
@@ -195,14 +203,15 @@ public class GameTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** Lands a knife on the board's yellow station at radius r, then throws every knife left. */
-	private void scoreEightThenThrowEveryKnife(int board, float r) throws InterruptedException {
+	/** Throws every knife but the last off the wheel, then lands the last on the board's yellow
+	 * station at radius r. */
+	private void throwEveryKnifeTheLastOnYellow(int board, float r) throws InterruptedException {
 		play(board).frame();
-		float[] p = host.atLanding(cx + r * b, cy);
-		host.throwAt(p[0], p[1]);
-		while (host.game.numbeOfKnife_int > 0) {
-			host.touch(MotionEvent.ACTION_UP, 900, 300);
+		while (host.game.numbeOfKnife_int > 1) {
+			host.throwAt(cx - 200 * b, cy);
 		}
+		float[] p = host.onScreen(cx + r * b, cy, host.game.totalRote); // the last throw stops the wheel
+		host.throwAt(p[0], p[1]);
 	}
 
 	private boolean drawn(int color, float left, float top, float right, float bottom) {
@@ -250,9 +259,11 @@ public class GameTest {
 	}
 
 	@Test
-	public void bestScoreOfAGameShowsOnTheNextStartScreen() throws Exception {
-		scoreEightThenThrowEveryKnife(3, 80);
+	public void bestScoreOfAGameShowsOnTheNextStartScreenAndNoOtherBoardTakesIt() throws Exception {
+		throwEveryKnifeTheLastOnYellow(3, 80);
 		host.controller.pause();
+		play(1).controller.pause(); // a game screen left without a throw
+		assertEquals(0, Setting.best_result_1);
 
 		Setting.best_result_3 = 0; // a new process
 		Setting.yuanpan = 1;
