@@ -203,8 +203,7 @@ public class GameTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** Throws every knife but the last off the wheel, then lands the last on the board's yellow
-	 * station at radius r. */
+	/** Throws every knife but the last off the wheel, then the last onto the yellow station at r. */
 	private void throwEveryKnifeTheLastOnYellow(int board, float r) throws InterruptedException {
 		play(board).frame();
 		while (host.game.numbeOfKnife_int > 1) {

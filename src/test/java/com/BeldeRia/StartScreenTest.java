@@ -159,7 +159,7 @@ public class StartScreenTest {
 	}
 
 	@Test
-	public void musicPlaysInTheGameOnlyWhenOn() throws Exception {
+	public void musicPlaysInTheGameOnlyWhenOnAndComesBackWithTheSurface() throws Exception {
 		start();
 		click(R.id.music_btn);
 		host = GameHost.play(first);
@@ -168,14 +168,8 @@ public class StartScreenTest {
 
 		click(R.id.music_btn);
 		host = GameHost.play(first);
-		assertTrue(host.view.BigSound.isPlaying());
-	}
-
-	@Test
-	public void musicComesBackWhenTheGameSurfaceReturns() throws Exception {
-		start();
-		host = GameHost.play(first);
 		MediaPlayer music = host.view.BigSound;
+		assertTrue(music.isPlaying());
 		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		host.destroy();
 		assertFalse(music.isPlaying());
