@@ -209,6 +209,7 @@ public class GameTest {
 		while (host.game.numbeOfKnife_int > 1) {
 			host.throwAt(cx - 200 * b, cy);
 		}
+		host.game.nowTarget = 3; // red: board 2's yellow station gives no knife back
 		float[] p = host.onScreen(cx + r * b, cy, host.game.totalRote); // the last throw stops the wheel
 		host.throwAt(p[0], p[1]);
 	}
