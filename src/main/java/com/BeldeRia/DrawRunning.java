@@ -170,6 +170,8 @@ public class DrawRunning implements Runnable {
                 }
             }
         }
+        // Only this thread plays the pool's sound; each new surface makes a new DrawRunning.
+        soundPool.release();
     }
 
     private void doDraw(Canvas canvas) {
@@ -632,7 +634,7 @@ public class DrawRunning implements Runnable {
             x = (float) ((r * GameUtil.beishu) * Math.cos(radians)) + GameUtil.w / 2;
             y = (float) ((r * GameUtil.beishu) * Math.sin(radians)) + zhuanpan[0].getHeight() / 2;
             addScoreAnimationDraw(new ScorePointDraw(x, y, 16 * GameUtil.beishu, paint_white, 0, 6));
-            addScoreAnimationDraw(new ScorePointDraw(x, y, 12 * GameUtil.beishu, paint_red, 3, 3));
+            addScoreAnimationDraw(new ScorePointDraw(x, y, 12 * GameUtil.beishu, paint_red, 4, 3));
 
             radians = 2 * Math.PI * 270 / 360;
             x = (float) ((r * GameUtil.beishu) * Math.cos(radians)) + GameUtil.w / 2;

@@ -499,6 +499,14 @@ public class FirstActivity extends Activity
 		GameUtil.saveParams(this);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The click sound's pool holds native audio resources until it is released.
+		soundPool.release();
+		super.onDestroy();
+	}
 	
 
 

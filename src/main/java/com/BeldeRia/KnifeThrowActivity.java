@@ -128,4 +128,15 @@ public class KnifeThrowActivity extends Activity {
 		super.onPause();
 	}
 
+	protected void onDestroy() {
+		// The game view's throw sound pool and music player hold native audio resources until
+		// they are released; with no player left, a later surfaceDestroyed stops nothing.
+		newSurface.soundPool.release();
+		if (newSurface.BigSound != null) {
+			newSurface.BigSound.release();
+			newSurface.BigSound = null;
+		}
+		super.onDestroy();
+	}
+
 }
