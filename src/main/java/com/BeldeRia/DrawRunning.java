@@ -296,15 +296,15 @@ public class DrawRunning implements Runnable {
                         // frame, because board knives and score circles are drawn under
                         // rotate(totalRote) and so turn with the wheel. For example, degree 30 and
                         // totalRote 250 give 30 - 250 + 180 = -40, which wraps to 320.
-                        float itAngel = degree - totalRote + 180;
+                        float itAngle = degree - totalRote + 180;
 
-                        if (itAngel < 0) {
-                            itAngel = 360 + itAngel;
-                        } else if (itAngel >= 360) {
-                            itAngel = itAngel - 360;
+                        if (itAngle < 0) {
+                            itAngle = 360 + itAngle;
+                        } else if (itAngle >= 360) {
+                            itAngle = itAngle - 360;
                         }
 
-                        double radians = (2 * Math.PI * itAngel / 360);
+                        double radians = (2 * Math.PI * itAngle / 360);
                         // Converts back to screen-space coordinates in the wheel's frame. Score
                         // circles and the polygon share this frame, so the tests below line up
                         // with what is drawn.
@@ -455,31 +455,31 @@ public class DrawRunning implements Runnable {
         }
     }
 
-    public void addAnimationDraw(AnimationDraw bomb) {
+    public void addAnimationDraw(AnimationDraw animationDraw) {
         //将效果加进列表中
         synchronized (this) {
-            buffers.add(bomb);
+            buffers.add(animationDraw);
         }
     }
 
-    public void addAnimationDrawRightNow(AnimationDraw bomb) {
+    public void addAnimationDrawRightNow(AnimationDraw animationDraw) {
         //将效果加进列表中
         synchronized (this) {
-            animationDraws.add(bomb);
+            animationDraws.add(animationDraw);
         }
     }
 
-    public void addScoreAnimationDraw(ScorePointDraw bomb) {
+    public void addScoreAnimationDraw(ScorePointDraw scorePointDraw) {
         //将效果加进列表中
         synchronized (this) {
-            scoreBuffers.add(bomb);
+            scoreBuffers.add(scorePointDraw);
         }
     }
 
-    public void addKnifeOnBoardAnimationDraw(KnifeOnBoardAnimationDraw bomb) {
+    public void addKnifeOnBoardAnimationDraw(KnifeOnBoardAnimationDraw knifeOnBoardAnimationDraw) {
         //将效果加进列表中
         synchronized (this) {
-            knifeOnBuffers.add(bomb);
+            knifeOnBuffers.add(knifeOnBoardAnimationDraw);
         }
     }
 

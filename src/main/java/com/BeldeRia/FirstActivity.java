@@ -53,7 +53,7 @@ public class FirstActivity extends Activity
 	 * Which panel showAnim reveals when it ends: 1 for settings, 2 for help. Both panels share one
 	 * Animation, so this is set just before each start.
 	 */
-	private int flag = 1;
+	private int shownPanel = 1;
 	
 	int streamVolume;
 
@@ -123,26 +123,26 @@ public class FirstActivity extends Activity
 		
 		showAnim.setAnimationListener(new AnimationListener(){
 			@Override
-			public void onAnimationStart(Animation arg0)
+			public void onAnimationStart(Animation animation)
 			{
 				
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0)
+			public void onAnimationRepeat(Animation animation)
 			{
 				
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				// Reveal whichever panel's button started the shared animation, as recorded in
-				// flag.
-				if(flag == 1){
+				// shownPanel.
+				if(shownPanel == 1){
 					setting_layout.setVisibility(View.VISIBLE);
 				}
-				else if(flag == 2)
+				else if(shownPanel == 2)
 				{
 					help_layout.setVisibility(View.VISIBLE);
 				}
@@ -161,7 +161,7 @@ public class FirstActivity extends Activity
 		setting_layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 
 			}
@@ -171,7 +171,7 @@ public class FirstActivity extends Activity
 		help_layout.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 
 			}
@@ -281,10 +281,10 @@ public class FirstActivity extends Activity
 		setting_btn.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				play(1, 0);
-				flag = 1;
+				shownPanel = 1;
 				setting_layout.startAnimation(showAnim);
 			}
 		});
@@ -294,14 +294,14 @@ public class FirstActivity extends Activity
 			public void onClick(View v)
 			{
 				play(1, 0);
-				flag = 2;
+				shownPanel = 2;
 				help_layout.startAnimation(showAnim);
 			}});
 
 		back_btn_setting.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				play(1, 0);
 				setting_layout.setVisibility(View.INVISIBLE);

@@ -31,7 +31,7 @@ public class SurfaceAnimationView extends SurfaceView {
 	MediaPlayer BigSound; 
 	
 	private DrawRunning drawRunning;
-	public KnifeThrowActivity zombiesDefenceActivity;
+	public KnifeThrowActivity knifeThrowActivity;
 	public Bitmap background;
 	public Bitmap[] knife_fly;
 	
@@ -54,7 +54,7 @@ public class SurfaceAnimationView extends SurfaceView {
 		this.myContext = context;
 		// The view can only be inflated by KnifeThrowActivity; any other context makes this cast
 		// throw ClassCastException.
-		this.zombiesDefenceActivity = (KnifeThrowActivity) context;
+		this.knifeThrowActivity = (KnifeThrowActivity) context;
 
 		soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
