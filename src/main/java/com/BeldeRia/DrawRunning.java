@@ -712,7 +712,7 @@ public class DrawRunning implements Runnable {
             // The half-open [min,max) range counts a vertex shared by two edges only once.
             if (py >= Math.max(p1.y, p2.y))//该有向线段在射线上方
                 continue;
-            double x = (double) (py - p1.y) * (double) (p2.x - p1.x) / (double) (p2.y - p1.y) + p1.x;
+            double x = (double) (py - p1.y) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x;
 
             if (x > px)//从给定点向右侧为射线,或从点向哪个方向没区别
                 nCross++;

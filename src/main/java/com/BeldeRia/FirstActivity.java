@@ -117,9 +117,9 @@ public class FirstActivity extends Activity
 		sudu_btn_4 = (Button)this.findViewById(R.id.sudu_btn_4);
 		sudu_btn_5 = (Button)this.findViewById(R.id.sudu_btn_5);
 		
-		showAnim = (Animation)AnimationUtils.loadAnimation(this, R.anim.show_anim);
+		showAnim = AnimationUtils.loadAnimation(this, R.anim.show_anim);
 		
-		zhuanAnim = (Animation)AnimationUtils.loadAnimation(this, R.anim.zhuan_anim);
+		zhuanAnim = AnimationUtils.loadAnimation(this, R.anim.zhuan_anim);
 		
 		showAnim.setAnimationListener(new AnimationListener(){
 			@Override

@@ -84,7 +84,6 @@ public class SurfaceAnimationView extends SurfaceView {
 					@Override
 					public void handleMessage(Message msg) {
 						Bundle b = msg.getData(); 
-						b.getInt("level_up");
 						 
 						// Bundle.getInt yields 0 for a missing key, so a message without
 						// "end_game" also shows the end screen.
@@ -269,9 +268,7 @@ public class SurfaceAnimationView extends SurfaceView {
 			}
 		} else {
 			BigSound = MediaPlayer.create(myContext, R.raw.music);
-			if (this != null) {
-				BigSound.setVolume(2, 2);
-			}
+			BigSound.setVolume(2, 2);
 			if (!BigSound.isPlaying()) {
 				BigSound.setLooping(true);
 				BigSound.start();
