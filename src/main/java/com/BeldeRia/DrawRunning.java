@@ -258,10 +258,10 @@ public class DrawRunning implements Runnable {
                         //当有刀子扔飞的时候
                         float tanX = ani.x - GameUtil.w / 2;
                         float tanY = zhuanpan[0].getHeight() / 2 - ani.y;
-                        // atan returns radians in -π/2..π/2, and dividing by 6.2831855 (2π) then
+                        // atan returns radians in -π/2..π/2, and dividing by 2π then
                         // multiplying by 360 gives -90..90 degrees. When tanX is 0, the float
                         // division yields ±Infinity and atan gives ±90.
-                        float degree = (float) Math.atan(tanY / tanX) / 6.2831855f * 360;
+                        float degree = (float) Math.atan(tanY / tanX) / (2 * (float) Math.PI) * 360;
                         // atan alone cannot tell opposite quadrants apart, so the side of the
                         // wheel centre the knife is on picks the offset that spreads the angle
                         // over a full turn. The centre line itself (tanX 0) takes the right-hand
